@@ -42,6 +42,8 @@ public class ForgetActivity extends AppCompatActivity {
         setContentView(R.layout.activity_forget);
 
         mApiInterface = ApiClient.getClient().create(ApiInterface.class);
+        tEmail = findViewById(R.id.email);
+        tPhone = findViewById(R.id.phone);
 
         Button letsgo = (Button) findViewById(R.id.send);
         letsgo.setOnClickListener(new View.OnClickListener() {
