@@ -77,11 +77,13 @@ public class JobActivity extends AppCompatActivity {
         mApiInterface.pickOrder(uid, idx).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                try {
-                    JSONObject res = new JSONObject(response.body().string());
-                    Toast.makeText(getBaseContext(), res.getString("message"), Toast.LENGTH_SHORT).show();
-                } catch (JSONException | IOException | NullPointerException e) {
-                    e.printStackTrace();
+                if (response.isSuccessful()) {
+                    try {
+                        JSONObject res = new JSONObject(response.body().string());
+                        Toast.makeText(getBaseContext(), res.getString("message"), Toast.LENGTH_SHORT).show();
+                    } catch (JSONException | IOException e) {
+                        e.printStackTrace();
+                    }
                 }
                 startActivity(new Intent(JobActivity.this, HomeActivity.class));
                 finish();
