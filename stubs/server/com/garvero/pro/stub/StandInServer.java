@@ -16,7 +16,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -96,28 +98,20 @@ public class StandInServer {
         JsonObject booking = find(bookings, "idx", form.get("id_booking"));
         switch (route) {
             case "/team/signin":
-                for (JsonElement m : members) {
-                    JsonObject o = m.getAsJsonObject();
-                    if (text(o, "email").equals(form.get("email")) && text(o, "password").equals(form.get("password"))) {
-                        JsonObject profile = new JsonObject();
-                        for (String key : new String[]{"uid", "username", "email", "phone"}) {
-                            profile.add(key, o.get(key));
-                        }
-                        profile.addProperty("photo", base + text(o, "photo"));
-                        out.add(profile);
-                        return reply("success", "Welcome " + text(o, "username"), out);
-                    }
+                List<JsonObject> signedIn = withEmailAnd("password", form);
+                if (signedIn.isEmpty()) {
+                    return reply("failed", "Wrong email or password", out);
                 }
-                return reply("failed", "Wrong email or password", out);
+                JsonObject profile = new JsonObject();
+                for (String key : new String[]{"uid", "username", "email", "phone"}) {
+                    profile.add(key, signedIn.get(0).get(key));
+                }
+                profile.addProperty("photo", base + text(signedIn.get(0), "photo"));
+                out.add(profile);
+                return reply("success", "Welcome " + text(signedIn.get(0), "username"), out);
             case "/team/forgot_password":
-                int matches = 0;
-                for (JsonElement m : members) {
-                    JsonObject o = m.getAsJsonObject();
-                    if (text(o, "email").equals(form.get("email")) && text(o, "phone").equals(form.get("phone"))) {
-                        matches++;
-                    }
-                }
-                return matches == 1 ? reply("success", "Password reset instructions were sent to your email", out)
+                return withEmailAnd("phone", form).size() == 1
+                        ? reply("success", "Password reset instructions were sent to your email", out)
                         : reply("failed", "Email and phone do not match an account", out);
             case "/team/new_job":
                 for (JsonElement b : bookings) {
@@ -199,6 +193,18 @@ public class StandInServer {
         copy.remove("additional");
         copy.addProperty("photo", base + text(stored, "photo"));
         return copy;
+    }
+
+    /** The members whose email and the given other field both equal the form's. */
+    private List<JsonObject> withEmailAnd(String key, Map<String, String> form) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement m : members) {
+            JsonObject o = m.getAsJsonObject();
+            if (text(o, "email").equals(form.get("email")) && text(o, key).equals(form.get(key))) {
+                found.add(o);
+            }
+        }
+        return found;
     }
 
     private static JsonObject find(JsonArray rows, String key, String value) {
