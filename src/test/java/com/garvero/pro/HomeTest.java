@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.garvero.pro.Home.HomeActivity;
 import com.garvero.pro.Login.LoginActivity;
 import com.garvero.pro.Order.OrderActivity;
+import com.garvero.pro.Rest.ApiClient;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 3, 4 and 5: Home, profile, sign out. */
@@ -110,6 +112,24 @@ public class HomeTest extends ServerTest {
         assertNull(shadowOf(home).getNextStartedActivity());
         assertEquals("081234567890", prefs.getSpPhone());
         assertEquals("081234567890", profile("rahasia").getString("phone"));
+    }
+
+    @Test
+    public void failedRequestsDismissSpinnerAndSaveNoProfile() throws Exception {
+        SharedPrefManager prefs = signIn();
+        serverUnavailable();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        openProfile(home, "089911112222", "baru123", "baru123");
+        settle();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertEquals("081234567890", prefs.getSpPhone());
+        assertEquals("password gagal diperbarui..", ShadowToast.getTextOfLatestToast());
+
+        server.stop();
+        System.setProperty(ApiClient.BASE_URL_SETTING, base + "/");
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

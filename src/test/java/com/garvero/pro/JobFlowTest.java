@@ -1,6 +1,7 @@
 package com.garvero.pro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +15,12 @@ import android.widget.TextView;
 
 import com.garvero.pro.History.HistoryActivity;
 import com.garvero.pro.Home.HomeActivity;
+import com.garvero.pro.NewJob.JobActivity;
 import com.garvero.pro.Order.OrderActivity;
+import com.garvero.pro.Rest.ApiClient;
+import com.google.gson.Gson;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -115,5 +120,27 @@ public class JobFlowTest extends ServerTest {
         AlertDialog dialog = openPast(history, 0);
         assertEquals("Done", text(dialog, R.id.stat));
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.feedback).getVisibility());
+    }
+
+    @Test
+    public void errorRepliesAndPartialJobLeaveHistoryAndOrderOpenAndJobCurrent() throws Exception {
+        signIn();
+        JSONObject job = new JSONObject(new Gson().toJson(api().currentJob("7").execute().body().getListDataJob().get(0)));
+        job.remove("maps");
+        job.put("grand_total", "450000.50");
+        serverUnavailable();
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        Robolectric.buildActivity(JobActivity.class).setup();
+        OrderActivity order = Robolectric.buildActivity(OrderActivity.class,
+                new Intent().putExtra("jobDetail", job.toString())).setup().get();
+        order.findViewById(R.id.finish).performClick();
+        settle();
+        assertEquals(0, rows(history, R.id.history) + rows(history, R.id.history2) + rows(order, R.id.addin));
+        assertNull(shadowOf(order).getNextStartedActivity());
+        assertEquals(0, ShadowToast.shownToastCount());
+        order.findViewById(R.id.call).performClick();
+        assertEquals("tel:081300000103", shadowOf(order).getNextStartedActivity().getDataString());
+        System.setProperty(ApiClient.BASE_URL_SETTING, base + "/");
+        assertEquals(1, api().currentJob("7").execute().body().getListDataJob().size());
     }
 }

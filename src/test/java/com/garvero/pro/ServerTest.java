@@ -13,19 +13,25 @@ import android.widget.TextView;
 import com.garvero.pro.Rest.ApiClient;
 import com.garvero.pro.Rest.ApiInterface;
 import com.garvero.pro.stub.StandInServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetSocketAddress;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /** Starts a fresh stand-in server for each test and points the app's base URL setting at it. */
 public abstract class ServerTest {
     protected StandInServer server;
     protected String base;
+    private HttpServer unavailable;
 
     @Before
     public void startServer() throws Exception {
@@ -37,6 +43,20 @@ public abstract class ServerTest {
     @After
     public void stopServer() {
         server.stop();
+        if (unavailable != null) {
+            unavailable.stop(0);
+        }
+    }
+
+    /** Points the app at a server that answers every request with 503, as one down for maintenance does. */
+    protected void serverUnavailable() throws Exception {
+        unavailable = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        unavailable.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        unavailable.start();
+        System.setProperty(ApiClient.BASE_URL_SETTING, "http://localhost:" + unavailable.getAddress().getPort() + "/");
     }
 
     /** The state that a sign-in as member 7 leaves, with the active switch on. */
@@ -63,6 +83,13 @@ public abstract class ServerTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
+    }
+
+    /** Waits until no request is queued or running, then runs the callbacks that they posted. */
+    protected static void settle() throws InterruptedException {
+        Dispatcher calls = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
+        waitUntil(() -> calls.queuedCallsCount() + calls.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the activity to start another one, and returns that intent. */

@@ -141,16 +141,18 @@ public class HistoryActivity extends AppCompatActivity {
         call.enqueue(new retrofit2.Callback<getJob>() {
             @Override
             public void onResponse(Call<getJob> call, Response<getJob> response) {
-                ArrayList<getJob.NewJob> oldjob = (ArrayList<getJob.NewJob>) response.body().getListDataJob();
+                if (response.isSuccessful()) {
+                    ArrayList<getJob.NewJob> oldjob = (ArrayList<getJob.NewJob>) response.body().getListDataJob();
 
-                Log.d("new", String.valueOf(oldjob.size()) );
-                // Both branches give the list size, so an empty list shows 0.
-                if (oldjob.size() >= 1){
-                    job = oldjob.size();
+                    Log.d("new", String.valueOf(oldjob.size()) );
+                    // Both branches give the list size, so an empty list shows 0.
+                    if (oldjob.size() >= 1){
+                        job = oldjob.size();
+                    }
+                    else job=0;
+
+                    NewJob.setText("New Job (" + job + ")");
                 }
-                else job=0;
-
-                NewJob.setText("New Job (" + job + ")");
 
             }
 
@@ -171,10 +173,12 @@ public class HistoryActivity extends AppCompatActivity {
         call.enqueue(new retrofit2.Callback<getHistory>() {
             @Override
             public void onResponse(Call<getHistory> call, Response<getHistory> response) {
-                ArrayList<getHistory.hist> histori = (ArrayList<getHistory.hist>) response.body().getListDataHistory();
+                if (response.isSuccessful()) {
+                    ArrayList<getHistory.hist> histori = (ArrayList<getHistory.hist>) response.body().getListDataHistory();
 
-                Log.d("hist", String.valueOf(histori.size()) );
-                showHisJob(histori);
+                    Log.d("hist", String.valueOf(histori.size()) );
+                    showHisJob(histori);
+                }
 
             }
 
@@ -198,12 +202,14 @@ public class HistoryActivity extends AppCompatActivity {
         call.enqueue(new retrofit2.Callback<currentJob>() {
             @Override
             public void onResponse(Call<currentJob> call, Response<currentJob> response) {
-                ArrayList<currentJob.curJob> curjob = (ArrayList<currentJob.curJob>) response.body().getListDataJob();
+                if (response.isSuccessful()) {
+                    ArrayList<currentJob.curJob> curjob = (ArrayList<currentJob.curJob>) response.body().getListDataJob();
 
-                Log.d("new", String.valueOf(curjob.size()) );
-                if (curjob.size() >= 1){
+                    Log.d("new", String.valueOf(curjob.size()) );
+                    if (curjob.size() >= 1){
 
-                    showCurJob(curjob);
+                        showCurJob(curjob);
+                    }
                 }
 
 

@@ -25,7 +25,7 @@ public class getHistory {
     @SerializedName("response")
     private ArrayList<hist> listHistory = new ArrayList<>();
 
-    public void setUid() {
+    public void setUid(String uid) {
         this.uid = uid;
     }
 

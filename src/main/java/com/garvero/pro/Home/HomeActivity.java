@@ -206,7 +206,7 @@ public class HomeActivity extends AppCompatActivity {
     /**
      * Shows the spinner, registers the device token, and only then fetches new jobs and current
      * jobs. JobData and CurrentJob each dismiss the same dialog, in whichever order they return.
-     * If registration fails, neither runs.
+     * If registration fails, neither runs and the dialog is dismissed here.
      */
     public void LoadData() {
         loadingProgress = new ProgressDialog(HomeActivity.this);
@@ -228,6 +228,7 @@ public class HomeActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.d("resp:", String.valueOf(t));
+                loadingProgress.dismiss();
             }
         });
     }
@@ -316,10 +317,12 @@ public class HomeActivity extends AppCompatActivity {
         mApiInterface.currentJob(uid).enqueue(new Callback<currentJob>() {
             @Override
             public void onResponse(Call<currentJob> call, Response<currentJob> response) {
-                CurJobs = (ArrayList<currentJob.curJob>) response.body().getListDataJob();
-                Log.d("new", String.valueOf(CurJobs.size()));
-                if (CurJobs.size() >= 1) {
-                    showCurJob(CurJobs);
+                if (response.isSuccessful()) {
+                    CurJobs = (ArrayList<currentJob.curJob>) response.body().getListDataJob();
+                    Log.d("new", String.valueOf(CurJobs.size()));
+                    if (CurJobs.size() >= 1) {
+                        showCurJob(CurJobs);
+                    }
                 }
                 // Dismissed after either result, so the spinner does not stay up when the list is
                 // empty.
@@ -370,26 +373,30 @@ public class HomeActivity extends AppCompatActivity {
                     mApiInterface.updatePass(uid, newPassword.getText().toString()).enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-
+                            if (!response.isSuccessful()) {
+                                Toast.makeText(getBaseContext(), "password gagal diperbarui..", Toast.LENGTH_SHORT).show();
+                            }
                         }
 
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                            Toast.makeText(getBaseContext(), "password gagal diperbarui..", Toast.LENGTH_SHORT).show();
                         }
                     });
                     mApiInterface.updateProf(uid, username, phone.getText().toString()).enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                            sharedPrefManager.saveSPString("spPhone", phone.getText().toString());
-                            Toast.makeText(getBaseContext(),
-                                    "profile berhasil diperbarui..",
-                                    Toast.LENGTH_SHORT).show();
-                            // Restarting this activity reloads the values from preferences. This
-                            // runs on any HTTP response, including error codes.
-                            Intent i = new Intent(HomeActivity.this, HomeActivity.class);
-                            startActivity(i);
-                            finish();
+                            if (response.isSuccessful()) {
+                                sharedPrefManager.saveSPString("spPhone", phone.getText().toString());
+                                Toast.makeText(getBaseContext(),
+                                        "profile berhasil diperbarui..",
+                                        Toast.LENGTH_SHORT).show();
+                                // Restarting this activity reloads the values from preferences.
+                                // An error code leaves the dialog open and saves nothing.
+                                Intent i = new Intent(HomeActivity.this, HomeActivity.class);
+                                startActivity(i);
+                                finish();
+                            }
                         }
 
                         @Override
@@ -405,13 +412,15 @@ public class HomeActivity extends AppCompatActivity {
                         mApiInterface.updateProf(uid, username, phone.getText().toString()).enqueue(new Callback<ResponseBody>() {
                             @Override
                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                                sharedPrefManager.saveSPString("spPhone", phone.getText().toString());
-                                Toast.makeText(getBaseContext(),
-                                        "profile berhasil diperbarui..",
-                                        Toast.LENGTH_SHORT).show();
-                                Intent i = new Intent(HomeActivity.this, HomeActivity.class);
-                                startActivity(i);
-                                finish();
+                                if (response.isSuccessful()) {
+                                    sharedPrefManager.saveSPString("spPhone", phone.getText().toString());
+                                    Toast.makeText(getBaseContext(),
+                                            "profile berhasil diperbarui..",
+                                            Toast.LENGTH_SHORT).show();
+                                    Intent i = new Intent(HomeActivity.this, HomeActivity.class);
+                                    startActivity(i);
+                                    finish();
+                                }
                             }
 
                             @Override
@@ -487,15 +496,17 @@ public class HomeActivity extends AppCompatActivity {
         mApiInterface.newJob(uid).enqueue(new Callback<getJob>() {
             @Override
             public void onResponse(Call<getJob> call, Response<getJob> response) {
-                JobList = (ArrayList) response.body().getListDataJob();
-                Log.d("new", String.valueOf(JobList.size()));
-                // An empty list shows "New Job (0)". For example, three jobs show "New Job (3)".
-                if (JobList.size() >= 1) {
-                    job = JobList.size();
-                } else {
-                    job = 0;
+                if (response.isSuccessful()) {
+                    JobList = (ArrayList) response.body().getListDataJob();
+                    Log.d("new", String.valueOf(JobList.size()));
+                    // An empty list shows "New Job (0)". For example, three jobs show "New Job (3)".
+                    if (JobList.size() >= 1) {
+                        job = JobList.size();
+                    } else {
+                        job = 0;
+                    }
+                    NewJob.setText("New Job (" + job + ")");
                 }
-                NewJob.setText("New Job (" + job + ")");
                 loadingProgress.dismiss();
             }
 

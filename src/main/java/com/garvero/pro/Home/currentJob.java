@@ -27,7 +27,7 @@ public class currentJob {
     String uid;
 
 
-    public void setUid() {
+    public void setUid(String uid) {
         this.uid = uid;
     }
 

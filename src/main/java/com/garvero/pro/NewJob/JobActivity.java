@@ -49,7 +49,9 @@ public class JobActivity extends AppCompatActivity {
         mApiInterface.newJob(uid).enqueue(new Callback<getJob>() {
             @Override
             public void onResponse(Call<getJob> call, Response<getJob> response) {
-                showJob((ArrayList<getJob.NewJob>) response.body().getListDataJob());
+                if (response.isSuccessful()) {
+                    showJob((ArrayList<getJob.NewJob>) response.body().getListDataJob());
+                }
             }
 
             @Override

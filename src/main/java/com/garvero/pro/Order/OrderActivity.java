@@ -76,21 +76,21 @@ public class OrderActivity extends AppCompatActivity {
         addition = findViewById(R.id.addin);
 
         String job = getIntent().getStringExtra("jobDetail");
-        // getString throws on the first missing key, so fields read before it keep their values
-        // and later ones stay null.
+        // optString gives "" for a missing key (Gson leaves out null fields), so one missing key
+        // does not stop the keys after it from being read.
         try {
             obj = new JSONObject(job);
-            waktu = obj.getString("job_date");
-            refid = obj.getString("invoice");
-            service = obj.getString("service_name");
-            jumlah = obj.getString("total_item");
-            total = obj.getString("grand_total");
-            alamat = obj.getString("location_address");
-            name = obj.getString("name");
-            Maps = obj.getString("maps");
-            phone = obj.getString("phone");
-            idx = obj.getString("idx");
-            remarks = obj.getString("remarks");
+            waktu = obj.optString("job_date");
+            refid = obj.optString("invoice");
+            service = obj.optString("service_name");
+            jumlah = obj.optString("total_item");
+            total = obj.optString("grand_total");
+            alamat = obj.optString("location_address");
+            name = obj.optString("name");
+            Maps = obj.optString("maps");
+            phone = obj.optString("phone");
+            idx = obj.optString("idx");
+            remarks = obj.optString("remarks");
 
             Log.d("My App", obj.toString());
         } catch (Throwable t) {
@@ -132,13 +132,16 @@ public class OrderActivity extends AppCompatActivity {
         service_name.setText(service);
         time.setText(waktu);
         amount.setText("Jumlah: "+jumlah);
-        // The price text below is built from total3, so it depends on this parse.
+        // The price text below is built from total3, so it depends on this parse; when it fails,
+        // no price is shown.
         try {
             total3 = Integer.parseInt(total);
         } catch (NumberFormatException e) {
             System.out.println("Could not parse " + e);
         }
-        price.setText(formatRupiah.format((double) total3.intValue()));
+        if (total3 != null) {
+            price.setText(formatRupiah.format((double) total3.intValue()));
+        }
         address.setText("Alamat: "+alamat);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.user);
@@ -191,16 +194,18 @@ public class OrderActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Call<ResponseBody> finishJob = mApiInterface.finishJob(uid, idx);
-                // onResponse runs for any HTTP status, so the toast and return home happen
-                // whenever the server answers. On a network failure the screen stays as it is.
+                // Only a successful answer shows the toast and returns home. On an error status or a
+                // network failure the screen stays as it is.
                 finishJob.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        Toast.makeText(getBaseContext(), "pekerjaan selesai", Toast.LENGTH_SHORT).show();
+                        if (response.isSuccessful()) {
+                            Toast.makeText(getBaseContext(), "pekerjaan selesai", Toast.LENGTH_SHORT).show();
 
-                        Intent intent = new Intent(OrderActivity.this, HomeActivity.class);
-                        startActivity(intent);
-                        finish();
+                            Intent intent = new Intent(OrderActivity.this, HomeActivity.class);
+                            startActivity(intent);
+                            finish();
+                        }
                     }
 
                     @Override
@@ -226,9 +231,11 @@ public class OrderActivity extends AppCompatActivity {
             public void onResponse(Call<getAddinJob> call, Response<getAddinJob> response) {
 
                 // The cast requires getListDataJob to return an ArrayList instance.
-                ArrayList<getAddinJob.AddinJob> addinID = (ArrayList<getAddinJob.AddinJob>) response.body().getListDataJob();
-                Log.d("Addin", String.valueOf(addinID.size()));
-                showAddin(addinID);
+                if (response.isSuccessful()) {
+                    ArrayList<getAddinJob.AddinJob> addinID = (ArrayList<getAddinJob.AddinJob>) response.body().getListDataJob();
+                    Log.d("Addin", String.valueOf(addinID.size()));
+                    showAddin(addinID);
+                }
 
             }
 
