@@ -110,9 +110,9 @@ public class HomeActivity extends AppCompatActivity {
                 // in onCreate.
                 if (isChecked) {
                     active = true;
-                    sharedPrefManager.saveSPBoolean("spAktif", true);
+                    sharedPrefManager.saveSPBoolean(SharedPrefManager.SP_IS_ACTIVE, true);
                 } else {
-                    sharedPrefManager.saveSPBoolean("spAktif", false);
+                    sharedPrefManager.saveSPBoolean(SharedPrefManager.SP_IS_ACTIVE, false);
                     active = false;
                 }
             }
@@ -187,7 +187,7 @@ public class HomeActivity extends AppCompatActivity {
                 // Tapping the toolbar signs out. It clears "spSudahLogin", clears the back stack
                 // with the flags, and finishes this screen.
                 Intent i = new Intent(HomeActivity.this, LoginActivity.class);
-                sharedPrefManager.saveSPBoolean("spSudahLogin", false);
+                sharedPrefManager.saveSPBoolean(SharedPrefManager.SP_SUDAH_LOGIN, false);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
                 finish();
@@ -387,7 +387,7 @@ public class HomeActivity extends AppCompatActivity {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             if (response.isSuccessful()) {
-                                sharedPrefManager.saveSPString("spPhone", phone.getText().toString());
+                                sharedPrefManager.saveSPString(SharedPrefManager.SP_PHONE, phone.getText().toString());
                                 Toast.makeText(getBaseContext(),
                                         "profile berhasil diperbarui..",
                                         Toast.LENGTH_SHORT).show();
@@ -413,7 +413,7 @@ public class HomeActivity extends AppCompatActivity {
                             @Override
                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                 if (response.isSuccessful()) {
-                                    sharedPrefManager.saveSPString("spPhone", phone.getText().toString());
+                                    sharedPrefManager.saveSPString(SharedPrefManager.SP_PHONE, phone.getText().toString());
                                     Toast.makeText(getBaseContext(),
                                             "profile berhasil diperbarui..",
                                             Toast.LENGTH_SHORT).show();
