@@ -312,10 +312,10 @@ public class HistoryActivity extends AppCompatActivity {
         private ArrayList<getHistory.hist> Histo;
 
 
-        public histAdapter(@NonNull Context context, int resource, ArrayList<getHistory.hist> vacantInfos) {
-            super(context, resource, vacantInfos);
+        public histAdapter(@NonNull Context context, int resource, ArrayList<getHistory.hist> objects) {
+            super(context, resource, objects);
             this.context = context;
-            this.Histo = vacantInfos;
+            this.Histo = objects;
         }
 
         @Override
@@ -351,17 +351,17 @@ public class HistoryActivity extends AppCompatActivity {
         private ArrayList<currentJob.curJob> CurJob;
 
 
-        public currentAdapter(@NonNull Context context, int resource, ArrayList<currentJob.curJob> vacantInfos) {
-            super(context, resource, vacantInfos);
+        public currentAdapter(@NonNull Context context, int resource, ArrayList<currentJob.curJob> objects) {
+            super(context, resource, objects);
             this.context = context;
-            this.CurJob = vacantInfos;
+            this.CurJob = objects;
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.list_current_job, null);
-            TextView ref,ship;
+            TextView invoice, time;
 
             currentJob.curJob curJob = CurJob.get(position);
             Gson gson = new Gson();
@@ -369,11 +369,11 @@ public class HistoryActivity extends AppCompatActivity {
             // tapped row.
             JobDetString = gson.toJson(curJob);
 
-            ref = (TextView) view.findViewById(R.id.refid);
-            ship = (TextView) view.findViewById(R.id.waktu);
+            invoice = (TextView) view.findViewById(R.id.refid);
+            time = (TextView) view.findViewById(R.id.waktu);
 
-            ref.setText(curJob.getInvoice());
-            ship.setText(curJob.getJob_date());
+            invoice.setText(curJob.getInvoice());
+            time.setText(curJob.getJob_date());
 
 
             return view;

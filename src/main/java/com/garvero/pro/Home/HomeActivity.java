@@ -539,11 +539,11 @@ public class HomeActivity extends AppCompatActivity {
             Gson gson = new Gson();
             JobDetString = gson.toJson(curJob);
 
-            TextView legId = rowView.findViewById(R.id.refid);
-            TextView desc = rowView.findViewById(R.id.waktu);
+            TextView invoice = rowView.findViewById(R.id.refid);
+            TextView time = rowView.findViewById(R.id.waktu);
 
-            legId.setText(curJob.getInvoice());
-            desc.setText(curJob.getJob_date());
+            invoice.setText(curJob.getInvoice());
+            time.setText(curJob.getJob_date());
             return rowView;
         }
     }
