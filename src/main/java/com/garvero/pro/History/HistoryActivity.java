@@ -285,7 +285,6 @@ public class HistoryActivity extends AppCompatActivity {
                 // RatingBar rounds to its own step and star count, so the stars shown may differ
                 // slightly from the stored value.
                 rb.setRating(historyJobs.get(i).getRating());
-                Float rate = rb.getRating();
 
 
                 // The feedback section shows only when the status matches "Done" exactly, case

@@ -140,7 +140,7 @@ public class OrderActivity extends AppCompatActivity {
             System.out.println("Could not parse " + e);
         }
         if (total3 != null) {
-            price.setText(formatRupiah.format((double) total3.intValue()));
+            price.setText(formatRupiah.format((double) total3));
         }
         address.setText("Alamat: "+alamat);
 
@@ -263,7 +263,7 @@ public class OrderActivity extends AppCompatActivity {
 
 
                 serv.setText(addinID.get(position).getAdditional_service_name());
-                rate.setText(formatRupiah.format((double) addinID.get(position).getTotal().intValue()));
+                rate.setText(formatRupiah.format((double) addinID.get(position).getTotal()));
 
                 return customView;
             }
